@@ -1,0 +1,38 @@
+package mailcheck;
+
+import java.util.TimerTask;
+
+import mmc.StartMidlet;
+
+import sync.MailFetcher;
+
+import ui.Resources;
+
+public final class AutoCheckTask extends TimerTask {
+	private StartMidlet midlet;
+	private MailFetcher session;
+
+	public AutoCheckTask(StartMidlet midlet) {
+		this.midlet = midlet;
+		this.session = midlet.session;
+	}
+
+	/**
+	 * If there is no session yet, this starts a fetcher behind the connecting screen. Otherwise it
+	 * flags a refresh so getMainForm rebuilds the inbox.
+	 */
+	public final void run() {
+		if (this.session == null) {
+			this.midlet.session = new MailFetcher(!Settings.useSsl, midlet);
+			// The icon is appended only once, so repeated runs don't stack images on the form.
+			if (Resources.connectingForm.size() == 0)
+				Resources.connectingForm.append(Resources.getIcon("wait"));
+			this.midlet.display.setCurrent(Resources.connectingForm);
+			this.midlet.session.start();
+		} else {
+			Settings.refreshNeeded = true;
+			System.out.println("Auto check mail..");
+			this.midlet.display.setCurrent(this.midlet.getMainForm());
+		}
+	}
+}

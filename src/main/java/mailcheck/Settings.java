@@ -1,0 +1,136 @@
+package mailcheck;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+import ui.Resources;
+
+/**
+ * Settings live in static fields and are persisted as record 1 of the "MMC" record store.
+ */
+public final class Settings {
+	public static String email = "yourname@host.com";
+	public static String popHost = "pop.host.com";
+	public static String username = "username";
+	public static String password = "password";
+	public static String smtpHost = "smtp.host.com";
+	public static String localHost = "localhost";
+	public static boolean deleteAfterRead = false;
+	public static boolean useSsl = false;
+	public static boolean keepCopy = false;
+	public static int port = 110;
+
+	public static Resources resources;
+
+	public static boolean refreshNeeded = false;
+	public static boolean loaded = false;
+
+	/**
+	 * Fields are read in exactly the order save writes them. A missing store or short record stops
+	 * reading there. Fields already read keep their new values and the rest keep their defaults.
+	 */
+	public static void load() {
+		try {
+			try {
+				RecordStore recStore = RecordStore.openRecordStore("MMC", false);
+				try {
+					byte[] data1 = recStore.getRecord(1);
+					ByteArrayInputStream firstByte;
+					DataInputStream firstData;
+					firstData = new DataInputStream(
+							firstByte = new ByteArrayInputStream(data1));
+
+					Settings.email = firstData.readUTF();
+					Settings.localHost = firstData.readUTF();
+					Settings.popHost = firstData.readUTF();
+					Settings.username = firstData.readUTF();
+					Settings.password = firstData.readUTF();
+					// The port is the only int field, so it must stay between the password and the
+					// SMTP host, as in save.
+					Settings.port = firstData.readInt();
+					Settings.smtpHost = firstData.readUTF();
+					Settings.deleteAfterRead = firstData.readBoolean();
+					Settings.useSsl = firstData.readBoolean();
+					Settings.keepCopy = firstData.readBoolean();
+				}
+
+				finally {
+					recStore.closeRecordStore();
+				}
+			}
+
+			catch (Exception e) {
+			}
+
+			// This runs even when the store is missing or unreadable, because the inner catch
+			// swallows those errors.
+			resources = new Resources();
+
+		}
+
+		catch (Exception e) {
+		}
+	}
+
+	/**
+	 * The store is deleted and recreated so the single record always gets ID 1, which is the ID
+	 * load reads.
+	 */
+	public static void save() {
+		try {
+			try {
+				// On the first save there is no store yet. The resulting RecordStoreException is
+				// ignored.
+				RecordStore.deleteRecordStore("MMC");
+			} catch (RecordStoreException e) {
+			}
+
+			RecordStore recStore = RecordStore.openRecordStore("MMC", true);
+
+			try {
+				ByteArrayOutputStream firstByte;
+				DataOutputStream firstData;
+				firstData = new DataOutputStream(
+						firstByte = new ByteArrayOutputStream());
+
+				// The write order must match load exactly. writeUTF rejects any string longer than
+				// 65535 encoded bytes.
+				firstData.writeUTF(Settings.email);
+				firstData.writeUTF(Settings.localHost);
+				firstData.writeUTF(Settings.popHost);
+				firstData.writeUTF(Settings.username);
+				firstData.writeUTF(Settings.password);
+				firstData.writeInt(Settings.port);
+				firstData.writeUTF(Settings.smtpHost);
+				firstData.writeBoolean(Settings.deleteAfterRead);
+				firstData.writeBoolean(Settings.useSsl);
+				firstData.writeBoolean(Settings.keepCopy);
+
+				byte[] firstByte2 = firstByte.toByteArray();
+				recStore.addRecord(firstByte2, 0, firstByte.size());
+			}
+
+			finally {
+				recStore.closeRecordStore();
+			}
+
+		}
+
+		catch (Throwable throwable) {
+			// Checked RMS and IO exceptions leave unwrapped without a throws clause. Callers catch
+			// Exception to see them.
+			throw rethrow(throwable);
+		}
+	}
+
+	// Passes any failure on unchanged so the caller can report it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}
