@@ -1,6 +1,6 @@
 package mmc;
 
-import b.a.a.g_2;
+import mail.client.core.ProtocolException;
 
 import mailcheck.Settings;
 
@@ -109,7 +109,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
           }
           this.display.setCurrent(
               Resources.openingAlert,
-              this.messageForm = new MessageForm(this, this.mainForm.messageList.size() - 1
+              this.messageForm = new MessageForm(this, this.session.store.messageCount() - 1
                   - this.mainForm.messageList.getSelectedIndex()));
         } catch (OutOfMemoryError tooLarge) {
           showError("Attachments are too large to be opened!");
@@ -119,7 +119,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
       } else if (command == MessageForm.deleteCommand) {
         try {
           session.store.c(messageForm.messageIndex);
-        } catch (g_2 pe) {
+        } catch (ProtocolException pe) {
           String msg = pe.getMessage();
           if (this.messageForm != null) {
             this.display.setCurrent(new Alert("Error", msg, null,
