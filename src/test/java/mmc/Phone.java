@@ -13,6 +13,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import mailcheck.Settings;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -22,6 +29,7 @@ public final class Phone {
 
   /** Starts the MIDlet and waits for its logo screen. */
   public static StartMidlet start() {
+    Settings.loaded = false; // as in a new VM
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "mmc.StartMidlet"});
     midlet = (StartMidlet) MIDletBridge.getCurrentMIDlet();
     waitFor(LogoCanvas.class);
@@ -43,6 +51,37 @@ public final class Phone {
       if (label.equals(home.get(i).getLabel())) press(home.get(i), "Ok");
   }
 
+  /** GreenMail on localhost: SMTP on 25, the port the app sends to, the rest on the test ports. */
+  public static GreenMailExtension mailServer() {
+    return new GreenMailExtension(new ServerSetup[] {new ServerSetup(25, "127.0.0.1", "smtp"),
+        ServerSetupTest.POP3, ServerSetupTest.IMAP, ServerSetupTest.POP3S})
+        .withConfiguration(GreenMailConfiguration.aConfig().withUser("user@localhost", "user", "secret"));
+  }
+
+  /** Puts a mail in the box of user@localhost. */
+  public static void deliver(GreenMailExtension server, String mail) {
+    server.getUserManager().getUser("user").deliver(GreenMailUtil.newMimeMessage(mail));
+  }
+
+  /** Settings for the local server; useSsl picks IMAP, keepCopy SSL, as the app reads them. */
+  public static void settings(int port, boolean useSsl, boolean keepCopy) {
+    Settings.popHost = Settings.smtpHost = "127.0.0.1";
+    Settings.port = port;
+    Settings.username = "user";
+    Settings.password = "secret";
+    Settings.email = "user@localhost";
+    Settings.useSsl = useSsl;
+    Settings.keepCopy = keepCopy;
+  }
+
+  /** Checks mails over POP3 and returns the inbox. */
+  public static ui.InboxForm inbox() {
+    settings(3110, false, false);
+    home();
+    open("Check mails");
+    return waitFor(ui.InboxForm.class);
+  }
+
   public static boolean destroyed() {
     return MIDletBridge.getMIDletContext(midlet) == null;
   }
@@ -53,20 +92,29 @@ public final class Phone {
 
   /** Waits up to 10 s for a screen of that class, and returns it. */
   public static <T> T waitFor(Class<T> type) {
+    return waitFor(type, null);
+  }
+
+  /** Waits for a screen of that class other than old. */
+  public static <T> T waitFor(Class<T> type, Object old) {
     for (int i = 0; i < 200; i++) {
-      if (type.isInstance(current())) return type.cast(current());
+      if (type.isInstance(current()) && current() != old) return type.cast(current());
       sleep(50);
     }
     throw new AssertionError("No " + type.getSimpleName() + " but " + current());
   }
 
-  /** Waits for an alert with that title. */
-  public static Alert alert(String title) {
+  /** Waits for a screen with that title. */
+  public static Displayable screen(String title) {
     for (int i = 0; i < 200; i++) {
-      if (current() instanceof Alert && title.equals(((Alert) current()).getTitle())) return (Alert) current();
+      if (title.equals(current().getTitle())) return current();
       sleep(50);
     }
-    throw new AssertionError("No alert " + title + " but " + current());
+    throw new AssertionError("No " + title + " but " + current().getTitle());
+  }
+
+  public static Alert alert(String title) {
+    return (Alert) screen(title);
   }
 
   /** Waits for an alert with that title and dismisses it, as its one command does. */
@@ -76,10 +124,18 @@ public final class Phone {
     return alert;
   }
 
-  /** Presses the command with that label on the current screen, as its listener gets it. */
+  /** Waits for a screen with a command of that label, and presses it as its listener gets it. */
   public static void press(String label) {
-    Displayable screen = current();
-    press(screen, find((Vector) call(screen, Displayable.class, "getCommands"), label));
+    for (int i = 0; i < 200; i++) {
+      Displayable screen = current();
+      Command command = find((Vector) call(screen, Displayable.class, "getCommands"), label);
+      if (command != null) {
+        press(screen, command);
+        return;
+      }
+      sleep(50);
+    }
+    throw new AssertionError("No command " + label + " on " + current());
   }
 
   private static void press(Displayable screen, Command command) {
@@ -89,12 +145,13 @@ public final class Phone {
   /** Presses the command with that label on an item. */
   public static void press(Item item, String label) {
     Command command = find((Vector) get(item, "commands"), label);
+    if (command == null) throw new AssertionError("No command " + label + " on " + item);
     ((ItemCommandListener) get(item, "commandListener")).commandAction(command, item);
   }
 
   private static Command find(Vector commands, String label) {
     for (Object c : commands) if (((Command) c).getLabel().equals(label)) return (Command) c;
-    throw new AssertionError("No command " + label + " in " + commands);
+    return null;
   }
 
   private static Object call(Object target, Class<?> type, String name) {

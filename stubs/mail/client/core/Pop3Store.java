@@ -14,6 +14,9 @@ public final class Pop3Store extends MailStore
 {
 	// "number size" lines of the last LIST
 	private Vector list = new Vector();
+	private String host, user, password;
+	private int port;
+	private boolean secure;
 
 	public Pop3Store(b_2 transport)
 	{
@@ -22,6 +25,11 @@ public final class Pop3Store extends MailStore
 
 	public void connect(String host, int port, boolean secure, String user, String password) throws IOException
 	{
+		this.host = host;
+		this.port = port;
+		this.secure = secure;
+		this.user = user;
+		this.password = password;
 		transport.a(host, port, secure);
 		reply();
 		command("USER " + user);
@@ -40,8 +48,12 @@ public final class Pop3Store extends MailStore
 		}
 	}
 
+	// A POP3 session sees the box as it was at login, so each count starts a new session: mail that
+	// came since shows, and the deletes of the last session are done.
 	public int messageCount() throws IOException
 	{
+		disconnect();
+		connect(host, port, secure, user, password);
 		command("LIST");
 		list = lines();
 		return list.size();
