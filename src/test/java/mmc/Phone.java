@@ -76,7 +76,11 @@ public final class Phone {
 
   /** Checks mails over POP3 and returns the inbox. */
   public static ui.InboxForm inbox() {
-    settings(3110, false, false);
+    return inbox(3110, false, false);
+  }
+
+  public static ui.InboxForm inbox(int port, boolean useSsl, boolean keepCopy) {
+    settings(port, useSsl, keepCopy);
     home();
     open("Check mails");
     return waitFor(ui.InboxForm.class);

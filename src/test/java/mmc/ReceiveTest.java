@@ -49,28 +49,23 @@ class ReceiveTest {
 
   @Test
   void checkMailsOverPop3ListsNewestFirstWithSenderNames() {
-    deliver("\"Ann Lee\" <ann@localhost>", "First", "one");
+    deliver("\"Ann Lee\" <ann@localhost>", "First\r\n part", "one");
     deliver("bob@localhost", "Second", "two");
-    assertEquals("Second (bob@localhost);First (Ann Lee);", list(Phone.inbox()));
+    assertEquals("Second (bob@localhost);First part (Ann Lee);", list(Phone.inbox()));
+    assertEquals(1, Resources.connectingForm.size());
     assertTrue(Settings.loaded);
   }
 
   @Test
   void checkMailsOverImap() {
     deliver("Ann <ann@localhost>", "Over IMAP", "one");
-    Phone.settings(3143, true, false);
-    Phone.home();
-    Phone.open("Check mails");
-    assertEquals("Over IMAP (Ann);", list(Phone.waitFor(InboxForm.class)));
+    assertEquals("Over IMAP (Ann);", list(Phone.inbox(3143, true, false)));
   }
 
   @Test
   void checkMailsOverSsl() {
     deliver("Ann <ann@localhost>", "Over SSL", "one");
-    Phone.settings(3995, false, true);
-    Phone.home();
-    Phone.open("Check mails");
-    assertEquals("Over SSL (Ann);", list(Phone.waitFor(InboxForm.class)));
+    assertEquals("Over SSL (Ann);", list(Phone.inbox(3995, false, true)));
   }
 
   @Test

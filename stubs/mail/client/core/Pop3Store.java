@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mail library's POP3 store (RFC 1939), written from the app's callers. The mails
- * in the box are those that LIST reports, so a mail deleted in this session drops out at once; the
+ * Stand-in for the mail library's POP3 store (RFC 1939), written from the app's callers. Mail i is
+ * the i-th that the last LIST reported; a deleted mail drops out of that list at once, and the
  * server removes it at QUIT.
  */
 package mail.client.core;

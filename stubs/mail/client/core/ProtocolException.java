@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mail library's protocol error (the app's callers know it also as b.a.a.g_2):
- * the server answered a command with an error. Its message is the server's reply.
+ * Stand-in for the mail library's protocol error: the server answered a command with an error.
+ * Its message is the server's reply.
  */
 package mail.client.core;
 
