@@ -2,6 +2,7 @@ package viewer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -98,7 +99,7 @@ public final class AttachmentOpener implements Runnable, CommandListener
 		else midlet.display.setCurrent(midlet.getMainForm());
 	}
 
-	private static byte[] readAll(InputStream in) throws java.io.IOException
+	private static byte[] readAll(InputStream in) throws IOException
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
