@@ -95,13 +95,14 @@ public final class MimeBody
 	{
 		if (text != null) return text;
 		String charset = param(type, "charset");
+		byte[] data = data();
 		try
 		{
-			text = Account.split(new String(data(), charset == null ? "ISO-8859-1" : charset));
+			text = Account.split(new String(data, charset == null ? "ISO-8859-1" : charset));
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			text = Account.split(new String(data()));
+			text = Account.split(new String(data));
 		}
 		return text;
 	}
