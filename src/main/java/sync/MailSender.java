@@ -29,8 +29,8 @@ public final class MailSender extends Thread
 		client = new SocketTransport();
 	}
 	
-	/** Overidden method from Thread class */
-	public final void run()
+	/** Overidden method from Thread class. It holds the monitor but while it waits. */
+	public final synchronized void run()
 	{
 		connect();
 		
@@ -87,6 +87,8 @@ public final class MailSender extends Thread
 	{
 		try
 		{ 
+			// The pending mail is sent first; the thread's end wakes this wait too.
+			while (pending != null && isAlive()) wait(1000);
 			session.disconnect(); 
 		}
 		catch(Exception e)
