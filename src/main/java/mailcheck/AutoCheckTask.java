@@ -22,6 +22,8 @@ public final class AutoCheckTask extends TimerTask {
 	 * flags a refresh so getMainForm rebuilds the inbox.
 	 */
 	public final void run() {
+		// The session is read again on each run, so only the first run without one starts a fetcher.
+		this.session = this.midlet.session;
 		if (this.session == null) {
 			this.midlet.session = new MailFetcher(!Settings.useSsl, midlet);
 			// The icon is appended only once, so repeated runs don't stack images on the form.

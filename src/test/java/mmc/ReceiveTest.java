@@ -3,6 +3,8 @@ package mmc;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
+import java.lang.reflect.Field;
+import java.util.TimerTask;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -163,20 +165,27 @@ class ReceiveTest {
   }
 
   @Test
-  void checkAutomaticallyConnectsThenRefreshes() {
+  void checkAutomaticallyConnectsThenRefreshes() throws Exception {
     deliver("ann@localhost", "Old", "one");
     Phone.settings(3110, false, false);
-    Phone.home();
+    MainForm home = Phone.home();
     Phone.open("Check automatically");
     Phone.press("Ok");
     Phone.alert("Success..");
     InboxForm first = Phone.waitFor(InboxForm.class);
     assertEquals("Old (ann@localhost);", list(first));
+    Object session = Phone.midlet.session;
     deliver("ann@localhost", "New", "two");
+    Field task = MainForm.class.getDeclaredField("fetchTask");
+    task.setAccessible(true);
+    ((TimerTask) task.get(home)).run(); // the timer's next run
+    InboxForm second = Phone.waitFor(InboxForm.class, first);
+    assertEquals("New (ann@localhost);Old (ann@localhost);", list(second));
+    assertSame(session, Phone.midlet.session);
     Phone.press("Back");
     Phone.open("Check automatically");
     Phone.press("Ok");
-    assertEquals("New (ann@localhost);Old (ann@localhost);", list(Phone.waitFor(InboxForm.class, first)));
+    assertEquals("New (ann@localhost);Old (ann@localhost);", list(Phone.waitFor(InboxForm.class, second)));
     Phone.press("Back");
     Phone.open("Check automatically");
     Phone.screen("Set polling rate");
