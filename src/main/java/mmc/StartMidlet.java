@@ -107,10 +107,11 @@ public class StartMidlet extends MIDlet implements CommandListener {
           if (Resources.openingAlert.getImage() == null) {
             Resources.openingAlert.setImage(Resources.getIcon("wait"));
           }
-          this.display.setCurrent(
-              Resources.openingAlert,
-              this.messageForm = new MessageForm(this, this.session.store.messageCount() - 1
-                  - this.mainForm.messageList.getSelectedIndex()));
+          this.messageForm = new MessageForm(this, this.session.store.messageCount() - 1
+              - this.mainForm.messageList.getSelectedIndex());
+          // A mail that could not be loaded has shown its error over the inbox instead.
+          if (this.messageForm.message != null)
+            this.display.setCurrent(Resources.openingAlert, this.messageForm);
         } catch (OutOfMemoryError tooLarge) {
           showError("Attachments are too large to be opened!");
         }

@@ -53,6 +53,8 @@ public final class MessageForm extends Form implements ItemCommandListener
 		catch (Exception e)
 		{ 
 			midlet.showError(e.getMessage());
+			// message stays null, so the midlet opens no form for this mail.
+			return;
 		}
 		
 		append(new StringItem("Subject:", message.getHeader("subject", "No Subject")));
@@ -61,7 +63,7 @@ public final class MessageForm extends Form implements ItemCommandListener
 		{
 			parts = new MimeBody(message);
 		}
-		catch (Exception e){ this.midlet.showError("Attachments are too big to be opened!"); }
+		catch (Exception e){ this.midlet.showError("Attachments are too big to be opened!"); message = null; return; }
 		
 		int partCount = parts.partCount();
 		System.out.println("Parts:"+partCount);
@@ -150,7 +152,7 @@ public final class MessageForm extends Form implements ItemCommandListener
 				attachmentOpener = new AttachmentOpener(
 					midlet, parts.getPart(selectedIndex.intValue()), this);
 			}
-			catch (OutOfMemoryError oome) { midlet.showError("Attachments are too large to be opened!"); }
+			catch (OutOfMemoryError oome) { midlet.showError("Attachments are too large to be opened!"); return; }
 			// The attachment is opened on its own thread so this listener returns at once.
 			new Thread(attachmentOpener).start();
 			return;

@@ -141,6 +141,16 @@ class ReceiveTest {
   }
 
   @Test
+  void readOfAMailGoneFromTheServerShowsTheErrorOverTheInbox() throws Exception {
+    deliver("ann@localhost", "Gone", "one");
+    InboxForm inbox = Phone.inbox(3143, true, false);
+    server.purgeEmailFromAllMailboxes();
+    Phone.press("Read");
+    Phone.dismiss("Error");
+    assertSame(inbox, Phone.waitFor(InboxForm.class));
+  }
+
+  @Test
   void readOpensTheChosenMailWhenMoreThanFortyAreInTheBox() {
     for (int i = 0; i < 45; i++) deliver("ann@localhost", "Mail " + i, "body " + i);
     InboxForm inbox = Phone.inbox();

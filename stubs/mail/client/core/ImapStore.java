@@ -64,13 +64,20 @@ public final class ImapStore extends MailStore
 
 	public Account loadHeader(int i) throws IOException
 	{
-		command("FETCH " + (i + 1) + " BODY.PEEK[HEADER]");
-		return new Account(Account.split(literal));
+		return fetchLiteral(i, "BODY.PEEK[HEADER]");
 	}
 
 	public Account fetchMessage(int i) throws IOException
 	{
-		command("FETCH " + (i + 1) + " BODY[]");
+		return fetchLiteral(i, "BODY[]");
+	}
+
+	// The literal of a FETCH of mail i; an answer without one means there is no such mail.
+	private Account fetchLiteral(int i, String item) throws IOException
+	{
+		literal = null;
+		command("FETCH " + (i + 1) + " " + item);
+		if (literal == null) throw new ProtocolException("No mail " + (i + 1));
 		return new Account(Account.split(literal));
 	}
 
