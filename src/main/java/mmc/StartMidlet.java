@@ -89,6 +89,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
           String msg = ex.getMessage();
           this.display.setCurrent(new Alert("Error", msg, null, AlertType.INFO),
               this.getSettingsForm());
+          return;
         }
         // The icon is attached only on the first save. Later saves reuse the same alert.
         if (Resources.settingsAlert.getImage() == null) {
@@ -128,10 +129,12 @@ public class StartMidlet extends MIDlet implements CommandListener {
           } else {
             this.showError(msg);
           }
+          return;
         } catch (IOException ioe) {
           this.showError(ioe.getMessage());
+          return;
         }
-        // Whether the delete failed or not, the inbox is flagged for rebuild and shown again.
+        // After a delete, the inbox is flagged for rebuild and shown again.
         Settings.refreshNeeded = true;
         this.display.setCurrent(this.getMainForm());
       } else if (command == MessageForm.forwardCommand) {
@@ -142,9 +145,10 @@ public class StartMidlet extends MIDlet implements CommandListener {
             ComposeForm.replyTitle, true));
       }
     } catch (Exception ex) {
-      // The fallback for any command failure: disconnect, show the exception class and message,
+      // The fallback for any command failure: disconnect any session, show the exception class and message,
       // then open a fresh settings form.
-      this.session.disconnect();
+      if (this.session != null)
+        this.session.disconnect();
       Alert error = new Alert("Error");
       String className = ex.getClass().getName();
       error.setString(className + ": " + ex.getMessage());

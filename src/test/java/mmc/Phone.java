@@ -94,6 +94,18 @@ public final class Phone {
     return Display.getDisplay(midlet).getCurrent();
   }
 
+  /** Waits until the display has shown every screen set before, and returns the current one. */
+  public static Displayable idle() {
+    java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+    Display.getDisplay(midlet).callSerially(shown::countDown);
+    try {
+      shown.await();
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+    return current();
+  }
+
   /** Waits up to 10 s for a screen of that class, and returns it. */
   public static <T> T waitFor(Class<T> type) {
     return waitFor(type, null);

@@ -175,6 +175,17 @@ class ReceiveTest {
   }
 
   @Test
+  void deleteRefusedByTheServerShowsTheErrorOverTheMail() throws Exception {
+    deliver("ann@localhost", "Gone", "one");
+    MessageForm message = read(Phone.inbox(), 0);
+    server.purgeEmailFromAllMailboxes();
+    Phone.press("Delete");
+    assertEquals("Error", Phone.idle().getTitle());
+    Phone.dismiss("Error");
+    assertSame(message, Phone.waitFor(MessageForm.class));
+  }
+
+  @Test
   void checkAutomaticallyConnectsThenRefreshes() throws Exception {
     deliver("ann@localhost", "Old", "one");
     Phone.settings(3110, false, false);

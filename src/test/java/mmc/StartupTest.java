@@ -63,6 +63,16 @@ class StartupTest {
   }
 
   @Test
+  void saveWithNoPortShowsTheErrorOverSettings() {
+    Phone.home();
+    Phone.open("Settings");
+    ((TextField) Phone.waitFor(SettingsForm.class).get(3)).setString("");
+    Phone.press("Save");
+    assertTrue(Phone.dismiss("Error").getString().startsWith("java.lang.NumberFormatException"));
+    Phone.waitFor(SettingsForm.class);
+  }
+
+  @Test
   void exitOnHomeFormEndsMidlet() {
     Phone.home();
     Phone.press("Exit");
