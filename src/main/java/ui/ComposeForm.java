@@ -90,8 +90,9 @@ public final class ComposeForm extends Form implements CommandListener
 			subject = "RE:"+original.getHeader("Subject", "No subject");
 			recipientsField.setString(original.getHeader("From", null));
 			// A reply caps recipients at the length of the original From, so the field cannot hold
-			// a longer address list.
-			recipientsField.setMaxSize(original.getHeader("From", null).length());
+			// a longer address list. A mail without From leaves the field's own cap.
+			if (original.getHeader("From", null) != null)
+				recipientsField.setMaxSize(original.getHeader("From", null).length());
 		}
 			else	
 		{		 
@@ -126,9 +127,10 @@ public final class ComposeForm extends Form implements CommandListener
 				String body = "";
 				if (original != null)
 				for (int j = 0; j < original.lineCount(); j++) 
-				body = body+original.getLine(j);
-				// The body is capped at 1024 characters, including the quoted original.
-				bodyBox = new TextBox("Mail",body, 1024, TextField.ANY);
+				body = body+original.getLine(j)+"\n";
+				// The body is capped at 1024 characters, including the quoted original, or at the
+				// original's length when that is longer.
+				bodyBox = new TextBox("Mail",body, Math.max(1024, body.length()), TextField.ANY);
 				bodyBox.addCommand(sendCommand);
 				bodyBox.addCommand(cancelCommand);
 				bodyBox.setCommandListener(this);
@@ -156,8 +158,9 @@ public final class ComposeForm extends Form implements CommandListener
 					else mail.removeHeaderLine(headerIndex);
 			}
 			mail.setBody(bodyBox.getString());
-			// Start, then submit, then close, all on this form's single sender. A Thread can be
-			// started only once, so each form's sender handles one send.
+			// Start, then submit, then close. A Thread can be started only once, so each Send,
+			// a retry after a failure too, gets a new sender.
+			sender = new MailSender(Settings.localHost, this);
 			sender.start();
 			sender.submit(mail);
 			sender.close();

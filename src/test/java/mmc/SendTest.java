@@ -42,8 +42,8 @@ class SendTest {
     return body;
   }
 
-  static MessageForm readOne() {
-    Phone.deliver(server, "From: Ann <ann@localhost>\r\nTo: user@localhost\r\nSubject: Hi\r\n\r\nline one\r\nline two\r\n");
+  static MessageForm readOne(String body) {
+    Phone.deliver(server, "From: Ann <ann@localhost>\r\nTo: user@localhost\r\nSubject: Hi\r\n\r\n" + body);
     Phone.inbox();
     Phone.press("Read");
     Phone.dismiss("Opening mail");
@@ -75,7 +75,7 @@ class SendTest {
   }
 
   @Test
-  void sendFailsOverComposeFormWhenServerIsDown() {
+  void sendFailsOverComposeFormWhenServerIsDownAndSendsOnRetry() throws Exception {
     Phone.inbox();
     server.stop();
     Phone.press("Compose");
@@ -84,6 +84,11 @@ class SendTest {
     Phone.press("Send");
     Phone.dismiss("Send Message Failed!");
     assertSame(form, Phone.waitFor(ComposeForm.class));
+    server.start();
+    Phone.press("Write");
+    Phone.press("Send");
+    Phone.dismiss("Success");
+    assertEquals("Body", GreenMailUtil.getBody(sent(1)[0]).trim());
   }
 
   /** GreenMail takes every recipient: this peer on port 25 refuses them all. */
@@ -120,12 +125,12 @@ class SendTest {
 
   @Test
   void replyGoesToTheSenderWithTheOriginalLines() throws Exception {
-    readOne();
+    readOne("line one\r\nline two\r\n");
     Phone.press("Reply");
     Form form = compose(null, "", null);
     assertEquals("Reply Mail", form.getTitle());
     assertEquals("RE:Hi", ((TextField) form.get(2)).getString());
-    assertEquals("line oneline two", write("").getString());
+    assertEquals("line one\nline two\n", write("").getString());
     Phone.press("Send");
     Phone.dismiss("Success");
     MimeMessage mail = sent(2)[1];
@@ -135,7 +140,7 @@ class SendTest {
 
   @Test
   void forwardGoesToTheRecipientsTyped() throws Exception {
-    readOne();
+    readOne("line one\r\nline two\r\n");
     Phone.press("Forward");
     Form form = compose("eve@localhost", "", null);
     assertEquals("FWD:Hi", ((TextField) form.get(2)).getString());
@@ -144,7 +149,16 @@ class SendTest {
     Phone.dismiss("Success");
     MimeMessage mail = sent(2)[1];
     assertEquals("eve@localhost", mail.getAllRecipients()[0].toString());
-    assertEquals("line oneline two more", GreenMailUtil.getBody(mail).trim());
+    assertEquals("line one\r\nline two\r\n more", GreenMailUtil.getBody(mail).trim());
+  }
+
+  @Test
+  void replyToAMailLongerThanTheBoxQuotesItWhole() {
+    String lines = "a line of some forty characters, or so\n".repeat(30);
+    readOne(lines.replace("\n", "\r\n"));
+    Phone.press("Reply");
+    compose(null, "", null);
+    assertEquals(lines, write("").getString());
   }
 
   @Test
