@@ -41,6 +41,8 @@ public final class InboxForm extends Form
 			String excMsg = exc.getMessage();
 			midlet.display.setCurrent(new Alert("Error", excMsg,
 				null, AlertType.INFO), midlet.getHomeForm());
+			// No inbox is built without headers: the caller gets the error instead of a form.
+			throw new RuntimeException(excMsg);
 		}
 
 		// The icon always comes first, above either the empty note or the list.

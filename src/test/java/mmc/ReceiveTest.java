@@ -98,6 +98,16 @@ class ReceiveTest {
   }
 
   @Test
+  void refreshWithTheServerDownShowsWhyOverSettings() {
+    Phone.inbox();
+    server.stop();
+    Phone.press("Refresh");
+    String why = Phone.dismiss("Error").getString();
+    assertFalse(why.contains("NullPointerException") || why.endsWith("null"), why);
+    Phone.waitFor(SettingsForm.class);
+  }
+
+  @Test
   void settingsWhileConnectedDisconnectsFirst() {
     Phone.inbox();
     Phone.press("Back");
