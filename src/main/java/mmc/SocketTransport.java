@@ -37,9 +37,14 @@ public final class SocketTransport extends b_2 {
 
   }
 
-  // Closes the connection if one is open.
+  // Closes the connection if one is open, with its streams: the connection stays open until they
+  // are closed too.
   public final void a() throws IOException {
     if (this.connection != null) {
+      if (this.input != null)
+        this.input.close();
+      if (this.output != null)
+        this.output.close();
       this.connection.close();
       // The field is cleared so b() reports closed, and a() with arguments can connect again.
       this.connection = null;
