@@ -145,8 +145,8 @@ public class StartMidlet extends MIDlet implements CommandListener {
             ComposeForm.replyTitle, true));
       }
     } catch (Exception ex) {
-      // The fallback for any command failure: disconnect any session, show the exception class and message,
-      // then open a fresh settings form.
+      // The fallback for any command failure: disconnect any session, show the exception class and
+      // message, then open a fresh settings form.
       if (this.session != null)
         this.session.disconnect();
       Alert error = new Alert("Error");

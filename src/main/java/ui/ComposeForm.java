@@ -158,12 +158,12 @@ public final class ComposeForm extends Form implements CommandListener
 					else mail.removeHeaderLine(headerIndex);
 			}
 			mail.setBody(bodyBox.getString());
-			// Start, then submit, then close. A Thread can be started only once, so each Send,
-			// a retry after a failure too, gets a new sender.
-			sender = new MailSender(Settings.localHost, this);
+			// Start, then submit, then close, which returns once the mail is sent or has failed. A
+			// Thread can be started only once, so a new sender is then ready for a retry.
 			sender.start();
 			sender.submit(mail);
 			sender.close();
+			sender = new MailSender(Settings.localHost, this);
 			return;
 		}
 

@@ -3,6 +3,7 @@ package mmc;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -96,7 +97,7 @@ public final class Phone {
 
   /** Waits until the display has shown every screen set before, and returns the current one. */
   public static Displayable idle() {
-    java.util.concurrent.CountDownLatch shown = new java.util.concurrent.CountDownLatch(1);
+    CountDownLatch shown = new CountDownLatch(1);
     Display.getDisplay(midlet).callSerially(shown::countDown);
     try {
       shown.await();
