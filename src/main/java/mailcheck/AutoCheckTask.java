@@ -19,7 +19,7 @@ public final class AutoCheckTask extends TimerTask {
 
 	/**
 	 * If there is no session yet, this starts a fetcher behind the connecting screen. Otherwise it
-	 * flags a refresh so getMainForm rebuilds the inbox.
+	 * flags a refresh so getInboxForm rebuilds the inbox.
 	 */
 	public final void run() {
 		// The session is read again on each run, so only the first run without one starts a fetcher.
@@ -34,7 +34,7 @@ public final class AutoCheckTask extends TimerTask {
 		} else {
 			Settings.refreshNeeded = true;
 			System.out.println("Auto check mail..");
-			this.midlet.display.setCurrent(this.midlet.getMainForm());
+			this.midlet.display.setCurrent(this.midlet.getInboxForm());
 		}
 	}
 }

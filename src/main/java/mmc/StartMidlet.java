@@ -40,7 +40,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
   private Command exitCommand, okCommand;
   private MainForm homeForm;
   private SettingsForm settingsForm;
-  private InboxForm mainForm;
+  private InboxForm inboxForm;
   private ComposeForm composeForm;
   private MessageForm messageForm;
   public MailFetcher session;
@@ -102,14 +102,14 @@ public class StartMidlet extends MIDlet implements CommandListener {
         this.display.setCurrent(this.composeForm = new ComposeForm(this));
       } else if (command == InboxForm.refreshCommand) {
         Settings.refreshNeeded = true;
-        this.display.setCurrent(this.getMainForm());
+        this.display.setCurrent(this.getInboxForm());
       } else if (command == InboxForm.readCommand) {
         try {
           if (Resources.openingAlert.getImage() == null) {
             Resources.openingAlert.setImage(Resources.getIcon("wait"));
           }
           this.messageForm = new MessageForm(this, this.session.store.messageCount() - 1
-              - this.mainForm.messageList.getSelectedIndex());
+              - this.inboxForm.messageList.getSelectedIndex());
           // A mail that could not be loaded has shown its error over the inbox instead.
           if (this.messageForm.message != null)
             this.display.setCurrent(Resources.openingAlert, this.messageForm);
@@ -117,7 +117,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
           showError("Attachments are too large to be opened!");
         }
       } else if (command == MessageForm.backCommand) {
-        this.display.setCurrent(this.getMainForm());
+        this.display.setCurrent(this.getInboxForm());
       } else if (command == MessageForm.deleteCommand) {
         try {
           session.store.c(messageForm.messageIndex);
@@ -136,7 +136,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
         }
         // After a delete, the inbox is flagged for rebuild and shown again.
         Settings.refreshNeeded = true;
-        this.display.setCurrent(this.getMainForm());
+        this.display.setCurrent(this.getInboxForm());
       } else if (command == MessageForm.forwardCommand) {
         this.display.setCurrent(this.composeForm = new ComposeForm(this, this.messageForm.message,
             ComposeForm.forwardTitle, false));
@@ -216,19 +216,19 @@ public class StartMidlet extends MIDlet implements CommandListener {
     return this.homeForm;
   }
 
-  public final Form getMainForm() {
+  public final Form getInboxForm() {
     // The inbox is rebuilt on first use or when refreshNeeded is set. The flag is cleared here, so
     // one request causes one rebuild.
-    if (this.mainForm == null || Settings.refreshNeeded) {
-      this.mainForm = new InboxForm(this);
+    if (this.inboxForm == null || Settings.refreshNeeded) {
+      this.inboxForm = new InboxForm(this);
       Settings.refreshNeeded = false;
     }
-    return this.mainForm;
+    return this.inboxForm;
   }
 
   public final void showError(String msg) {
     // After the alert the inbox is shown, and it is rebuilt if a refresh was flagged.
     this.display.setCurrent(new Alert("Error", msg, null, AlertType.INFO),
-        this.getMainForm());
+        this.getInboxForm());
   }
 }

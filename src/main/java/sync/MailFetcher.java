@@ -47,9 +47,9 @@ public final class MailFetcher extends Thread
 		try
 	      {
 	        store.connect(Settings.popHost,Settings.port, Settings.keepCopy, Settings.username, Settings.password);  
-			// go to main view
-			midlet.display.setCurrent(midlet.getMainForm());
-			// Set only after connect returns and the main form is shown, so a failed connect
+			// go to the inbox
+			midlet.display.setCurrent(midlet.getInboxForm());
+			// Set only after connect returns and the inbox is shown, so a failed connect
 			// leaves the flag as it was.
 			Settings.loaded = true;
 	      }

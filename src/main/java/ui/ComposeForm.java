@@ -42,7 +42,7 @@ public final class ComposeForm extends Form implements CommandListener
 	private static Command backCommand = new Command("Back", Command.BACK, 0);
 	/**
 	 * It has the same label as backCommand but is a different object. It returns from the body box
-	 * to this form rather than to the main form.
+	 * to this form rather than to the inbox.
 	 */
 	private static Command cancelCommand = new Command("Back", Command.BACK, 1);
 	private static Command sendCommand = new Command("Send", Command.SCREEN, 2);
@@ -167,10 +167,10 @@ public final class ComposeForm extends Form implements CommandListener
 			return;
 		}
 
-		// return to main form
+		// return to the inbox
 		if (c == backCommand)
 		{ 
-			midlet.display.setCurrent(midlet.getMainForm()); 
+			midlet.display.setCurrent(midlet.getInboxForm()); 
 			return; 
 		}
 		
@@ -198,7 +198,7 @@ public final class ComposeForm extends Form implements CommandListener
 	public final void showSuccess()
 	{
 		successAlert.setImage(Resources.getIcon("send"));
-		// Success moves to the main form, while showError keeps the user on this compose form.
-		midlet.display.setCurrent(successAlert, midlet.getMainForm());
+		// Success moves to the inbox, while showError keeps the user on this compose form.
+		midlet.display.setCurrent(successAlert, midlet.getInboxForm());
 	}
 }

@@ -75,7 +75,7 @@ public final class MainForm extends Form implements CommandListener, ItemCommand
 				// An existing loaded session is reused instead of starting another fetcher.
 				if (Settings.loaded)
 				{ 
-					midlet.display.setCurrent(midlet.getMainForm());
+					midlet.display.setCurrent(midlet.getInboxForm());
 					return; 
 				}
 				// useSsl selects IMAP (usePop3 false); otherwise POP3 is used.

@@ -96,7 +96,7 @@ public final class AttachmentOpener implements Runnable, CommandListener
 	{
 		if (c == Resources.stopCommand) player.close();
 		if (form != null) midlet.display.setCurrent(form);
-		else midlet.display.setCurrent(midlet.getMainForm());
+		else midlet.display.setCurrent(midlet.getInboxForm());
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException
