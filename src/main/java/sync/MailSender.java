@@ -18,13 +18,13 @@ public final class MailSender extends Thread
 	private SocketTransport client;
 	private SmtpClient session;
 	private Account pending = null;
-	private String account;
+	private String localHost;
 	private boolean done;
 	private ComposeForm callback;
 
 	public MailSender(String localHost, ComposeForm callback)
 	{
-		this.account = localHost;
+		this.localHost = localHost;
 		this.callback = callback;
 		client = new SocketTransport();
 	}
@@ -65,7 +65,7 @@ public final class MailSender extends Thread
 	/** Creates a connection with the given parameters (if smtp auth. then login too) */
 	private synchronized void connect()
 	{
-		session = new SmtpClient(client, account);
+		session = new SmtpClient(client, localHost);
 		session.setVerbose(true);
 		try
 		{
