@@ -39,24 +39,21 @@ public final class Settings {
 			try {
 				RecordStore recStore = RecordStore.openRecordStore("MMC", false);
 				try {
-					byte[] data1 = recStore.getRecord(1);
-					ByteArrayInputStream firstByte;
-					DataInputStream firstData;
-					firstData = new DataInputStream(
-							firstByte = new ByteArrayInputStream(data1));
+					DataInputStream in = new DataInputStream(
+							new ByteArrayInputStream(recStore.getRecord(1)));
 
-					Settings.email = firstData.readUTF();
-					Settings.localHost = firstData.readUTF();
-					Settings.popHost = firstData.readUTF();
-					Settings.username = firstData.readUTF();
-					Settings.password = firstData.readUTF();
+					Settings.email = in.readUTF();
+					Settings.localHost = in.readUTF();
+					Settings.popHost = in.readUTF();
+					Settings.username = in.readUTF();
+					Settings.password = in.readUTF();
 					// The port is the only int field, so it must stay between the password and the
 					// SMTP host, as in save.
-					Settings.port = firstData.readInt();
-					Settings.smtpHost = firstData.readUTF();
-					Settings.deleteAfterRead = firstData.readBoolean();
-					Settings.useSsl = firstData.readBoolean();
-					Settings.keepCopy = firstData.readBoolean();
+					Settings.port = in.readInt();
+					Settings.smtpHost = in.readUTF();
+					Settings.deleteAfterRead = in.readBoolean();
+					Settings.useSsl = in.readBoolean();
+					Settings.keepCopy = in.readBoolean();
 				}
 
 				finally {
@@ -93,26 +90,23 @@ public final class Settings {
 			RecordStore recStore = RecordStore.openRecordStore("MMC", true);
 
 			try {
-				ByteArrayOutputStream firstByte;
-				DataOutputStream firstData;
-				firstData = new DataOutputStream(
-						firstByte = new ByteArrayOutputStream());
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(bytes);
 
 				// The write order must match load exactly. writeUTF rejects any string longer than
 				// 65535 encoded bytes.
-				firstData.writeUTF(Settings.email);
-				firstData.writeUTF(Settings.localHost);
-				firstData.writeUTF(Settings.popHost);
-				firstData.writeUTF(Settings.username);
-				firstData.writeUTF(Settings.password);
-				firstData.writeInt(Settings.port);
-				firstData.writeUTF(Settings.smtpHost);
-				firstData.writeBoolean(Settings.deleteAfterRead);
-				firstData.writeBoolean(Settings.useSsl);
-				firstData.writeBoolean(Settings.keepCopy);
+				out.writeUTF(Settings.email);
+				out.writeUTF(Settings.localHost);
+				out.writeUTF(Settings.popHost);
+				out.writeUTF(Settings.username);
+				out.writeUTF(Settings.password);
+				out.writeInt(Settings.port);
+				out.writeUTF(Settings.smtpHost);
+				out.writeBoolean(Settings.deleteAfterRead);
+				out.writeBoolean(Settings.useSsl);
+				out.writeBoolean(Settings.keepCopy);
 
-				byte[] firstByte2 = firstByte.toByteArray();
-				recStore.addRecord(firstByte2, 0, firstByte.size());
+				recStore.addRecord(bytes.toByteArray(), 0, bytes.size());
 			}
 
 			finally {
