@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -76,55 +77,40 @@ public final class Settings {
 
 	/**
 	 * The store is deleted and recreated so the single record always gets ID 1, which is the ID
-	 * load reads.
+	 * load reads. A failure goes to the caller, which reports it.
 	 */
-	public static void save() {
+	public static void save() throws RecordStoreException, IOException {
 		try {
-			try {
-				// On the first save there is no store yet. The resulting RecordStoreException is
-				// ignored.
-				RecordStore.deleteRecordStore("MMC");
-			} catch (RecordStoreException e) {
-			}
-
-			RecordStore recStore = RecordStore.openRecordStore("MMC", true);
-
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				DataOutputStream out = new DataOutputStream(bytes);
-
-				// The write order must match load exactly. writeUTF rejects any string longer than
-				// 65535 encoded bytes.
-				out.writeUTF(Settings.email);
-				out.writeUTF(Settings.localHost);
-				out.writeUTF(Settings.popHost);
-				out.writeUTF(Settings.username);
-				out.writeUTF(Settings.password);
-				out.writeInt(Settings.port);
-				out.writeUTF(Settings.smtpHost);
-				out.writeBoolean(Settings.deleteAfterRead);
-				out.writeBoolean(Settings.useSsl);
-				out.writeBoolean(Settings.keepCopy);
-
-				recStore.addRecord(bytes.toByteArray(), 0, bytes.size());
-			}
-
-			finally {
-				recStore.closeRecordStore();
-			}
-
+			// On the first save there is no store yet. The resulting RecordStoreException is
+			// ignored.
+			RecordStore.deleteRecordStore("MMC");
+		} catch (RecordStoreException e) {
 		}
 
-		catch (Throwable throwable) {
-			// Checked RMS and IO exceptions leave unwrapped without a throws clause. Callers catch
-			// Exception to see them.
-			throw rethrow(throwable);
-		}
-	}
+		RecordStore recStore = RecordStore.openRecordStore("MMC", true);
 
-	// Passes any failure on unchanged so the caller can report it.
-	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-		throw (T) thrown;
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+
+			// The write order must match load exactly. writeUTF rejects any string longer than
+			// 65535 encoded bytes.
+			out.writeUTF(Settings.email);
+			out.writeUTF(Settings.localHost);
+			out.writeUTF(Settings.popHost);
+			out.writeUTF(Settings.username);
+			out.writeUTF(Settings.password);
+			out.writeInt(Settings.port);
+			out.writeUTF(Settings.smtpHost);
+			out.writeBoolean(Settings.deleteAfterRead);
+			out.writeBoolean(Settings.useSsl);
+			out.writeBoolean(Settings.keepCopy);
+
+			recStore.addRecord(bytes.toByteArray(), 0, bytes.size());
+		}
+
+		finally {
+			recStore.closeRecordStore();
+		}
 	}
 }
