@@ -16,7 +16,6 @@ import ui.Resources;
 import ui.SettingsForm;
 
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -46,8 +45,6 @@ public class StartMidlet extends MIDlet implements CommandListener {
   public MailFetcher session;
 
   public StartMidlet() {
-    @SuppressWarnings("unused")
-    Vector messages = new Vector();
     // Settings load in the constructor, before startApp, so every form built later sees the stored
     // values.
     Settings.load();
@@ -86,8 +83,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
           Settings.save();
         } catch (Exception ex) {
           ex.printStackTrace();
-          String msg = ex.getMessage();
-          this.display.setCurrent(new Alert("Error", msg, null, AlertType.INFO),
+          this.display.setCurrent(new Alert("Error", ex.getMessage(), null, AlertType.INFO),
               this.getSettingsForm());
           return;
         }
@@ -150,8 +146,7 @@ public class StartMidlet extends MIDlet implements CommandListener {
       if (this.session != null)
         this.session.disconnect();
       Alert error = new Alert("Error");
-      String className = ex.getClass().getName();
-      error.setString(className + ": " + ex.getMessage());
+      error.setString(ex.getClass().getName() + ": " + ex.getMessage());
       ex.printStackTrace();
       this.display.setCurrent(error, this.getSettingsForm());
     }

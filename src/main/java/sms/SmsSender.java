@@ -14,7 +14,6 @@ public final class SmsSender {
     byte[] data = new byte[content.length];
     for (int i = 0; i < content.length; i++)
       data[i] = content[i];
-    String smsDestination = new String();
     MessageConnection smsconn = null;
     String addr = "sms://" + phoneNo + ":50000";
     try {

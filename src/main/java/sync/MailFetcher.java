@@ -55,8 +55,7 @@ public final class MailFetcher extends Thread
 	      }
 	        catch (Exception e)
 	      { 
-	          String excMsg = e.getMessage();
-	          midlet.display.setCurrent(new Alert("Error", excMsg,
+	          midlet.display.setCurrent(new Alert("Error", e.getMessage(),
 	              null, AlertType.INFO), midlet.getHomeForm()); 
 	      }
 	}	

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
@@ -123,7 +122,6 @@ public final class ComposeForm extends Form implements CommandListener
 			// Write again.
 			if (bodyBox == null)
 			{
-				Display dis = midlet.display;
 				String body = "";
 				if (original != null)
 				for (int j = 0; j < original.lineCount(); j++) 
@@ -134,7 +132,7 @@ public final class ComposeForm extends Form implements CommandListener
 				bodyBox.addCommand(sendCommand);
 				bodyBox.addCommand(cancelCommand);
 				bodyBox.setCommandListener(this);
-				dis.setCurrent(bodyBox);
+				midlet.display.setCurrent(bodyBox);
 			}
 				else midlet.display.setCurrent(bodyBox);
 			return;

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -103,7 +102,6 @@ public final class MainForm extends Form implements CommandListener, ItemCommand
 			}
 				else if (((StringItem)i).getLabel().equals("Check automatically"))
 			{
-				Display dis = midlet.display;
 				// The rate form is built once, so the chosen rate stays selected on later visits.
 				if (rateForm == null)
 				{
@@ -115,7 +113,7 @@ public final class MainForm extends Form implements CommandListener, ItemCommand
 					rateForm.addCommand(exitCommand);
 					rateForm.setCommandListener(this);
 				}
-				dis.setCurrent(rateForm);
+				midlet.display.setCurrent(rateForm);
 			}
 				else if (((StringItem)i).getLabel().equals("Help"))
 			{

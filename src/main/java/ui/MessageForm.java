@@ -104,7 +104,7 @@ public final class MessageForm extends Form implements ItemCommandListener
 				{
 					int lineCount = part.lineCount();
 					for (int j = 0; j < lineCount; j++) 
-						append((part.getLine(j)));
+						append(part.getLine(j));
 				}
 					else if (part.contentType().startsWith("image") || part.contentType().startsWith("audio") || part.contentType().startsWith("video"))
 				{
