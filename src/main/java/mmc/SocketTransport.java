@@ -65,10 +65,7 @@ public final class SocketTransport extends b_2 {
   // Tells whether a connection is open.
   public final boolean b() {
     // True from a successful connect until a() closes the connection.
-    if (this.connection != null)
-      return true;
-    return false;
-
+    return this.connection != null;
   }
 
 }

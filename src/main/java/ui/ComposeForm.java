@@ -150,9 +150,9 @@ public final class ComposeForm extends Form implements CommandListener
 				int headerIndex;
 				if ((headerIndex = mail.findHeader("Cc", 0)) == -1)
 				{
-					if (cc != null) mail.addHeaderLine("Cc" + ": " + cc);
+					if (cc != null) mail.addHeaderLine("Cc: " + cc);
 				}
-					else if (cc != null) mail.setHeaderLine(headerIndex, "Cc" + ": " + cc);
+					else if (cc != null) mail.setHeaderLine(headerIndex, "Cc: " + cc);
 					else mail.removeHeaderLine(headerIndex);
 			}
 			mail.setBody(bodyBox.getString());
