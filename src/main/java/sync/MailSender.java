@@ -29,7 +29,7 @@ public final class MailSender extends Thread
 		client = new SocketTransport();
 	}
 	
-	/** Overidden method from Thread class. It holds the monitor but while it waits. */
+	/** Overidden method from Thread class. It holds the monitor except while it waits. */
 	public final synchronized void run()
 	{
 		connect();
