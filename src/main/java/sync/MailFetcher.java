@@ -53,10 +53,14 @@ public final class MailFetcher extends Thread
 			// leaves the flag as it was.
 			Settings.loaded = true;
 	      }
-	        catch (Exception e)
+	        catch (final Exception e)
 	      { 
+	        // MicroEmulator shows an alert at once but queues other screens, so the alert waits in
+	        // the queue behind the connecting form, which would otherwise cover it when it fails fast.
+	        midlet.display.callSerially(new Runnable() { public void run() {
 	          midlet.display.setCurrent(new Alert("Error", e.getMessage(),
 	              null, AlertType.INFO), midlet.getHomeForm()); 
+	        } });
 	      }
 	}	
 	

@@ -6,6 +6,7 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import java.lang.reflect.Field;
 import java.util.TimerTask;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
@@ -80,7 +81,10 @@ class ReceiveTest {
     Phone.settings(3110, false, false);
     Settings.password = "wrong";
     Phone.home();
+    // The phone is still busy when the user presses, so the connecting form shows after the failure.
+    Display.getDisplay(Phone.midlet).callSerially(() -> Phone.sleep(200));
     Phone.open("Check mails");
+    Phone.idle();
     Phone.dismiss("Error");
     Phone.waitFor(MainForm.class);
     assertFalse(Settings.loaded);
